@@ -126,8 +126,13 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
         //Check if the action to show the favorite list
         //and if the content has been updated
         if (showFavorite && NEED_UPDATE_FAV_LIST == 1) {
-            //Reload list favorite
+            //Reload list favorite and its markers, so each marker keeps pointing at its place
             loadPlaceData();
+            if (mMap != null) {
+                mMap.clear();
+                mHashMap.clear();
+                setMarkerPlace();
+            }
             Log.i("MIGUIA", "NEED_UPDATE_FAV_LIST 1");
             //Update NEED_UPDATE_FAV_LIST flag value
             editor = SP.edit();

@@ -96,9 +96,9 @@ public class PlaceViewFragment extends Fragment {
         // Reloads only on value 2, and only in the favorites tab. The key is removed afterwards so
         // the reload happens once.
         if(showFavorite && NEED_UPDATE_FAV_LIST == 2){ //Alguien ha actualizado la tabla de favoritos
-            // pList is replaced, but the existing adapter is not notified, so the visible rows may
-            // not refresh until the adapter is set again.
+            // pList is replaced, so the adapter is set again for the visible rows to refresh.
             loadPlaceData();
+            ((ListView) v).setAdapter(new PlaceAdapter());
             Log.i("MIGUIA","NEED_UPDATE_FAV_LIST 2 y DELETE");
             settings.edit().remove("NEED_UPDATE_FAV_LIST").apply();
         }

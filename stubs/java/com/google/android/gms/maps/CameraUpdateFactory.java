@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Maps' CameraUpdateFactory (com.google.android.gms:play-services-maps), which no
+ * registry here serves.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class CameraUpdateFactory {
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate();
+    }
+}
