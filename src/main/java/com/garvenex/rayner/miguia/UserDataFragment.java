@@ -151,7 +151,7 @@ public class UserDataFragment extends Fragment {
         Boolean isValid = false;
         if(email.contains("@")) {
             isValid = true;
-            if(!email.equals(user.getEmail())) {
+            if(!email.equals(repository.getUserById(userId).getEmail())) {
                 user.setEmail(email);
                 boolean checkEmailExists = repository.checkUser(user);
                 if(checkEmailExists){

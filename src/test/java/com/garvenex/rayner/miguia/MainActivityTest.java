@@ -112,6 +112,9 @@ public class MainActivityTest {
         activity.findViewById(R.id.update).performClick();
         assertNull(field(R.id.name).getError());
         assertEquals(activity.getString(R.string.error_invalid_email), field(R.id.email).getError().toString());
+        // Pressed again, still refused
+        activity.findViewById(R.id.update).performClick();
+        assertEquals(activity.getString(R.string.error_invalid_email), field(R.id.email).getError().toString());
 
         assertEquals("ana@example.com", TestHooks.db().getUserById("us01-test").getEmail());
         assertFalse("Se han modificado los datos".equals(ShadowToast.getTextOfLatestToast()));
