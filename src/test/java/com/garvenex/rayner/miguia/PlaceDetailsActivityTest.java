@@ -58,14 +58,14 @@ public class PlaceDetailsActivityTest {
         assertEquals(4f, stars.getRating(), 0.01f);
 
         RatingBar userBar = activity.findViewById(R.id.ratingBar_user);
-        userBar.setRating(1f);
+        userBar.setRating(2.5f);
         assertEquals(View.INVISIBLE, userBar.getVisibility());
-        assertEquals(3f, stars.getRating(), 0.01f);
+        assertEquals(3.5f, stars.getRating(), 0.01f);
         assertTrue(TestHooks.db().checkUserScore("us01-test", BOADAS));
 
         // A second change is no second vote
         userBar.setRating(5f);
-        assertEquals(3f, stars.getRating(), 0.01f);
+        assertEquals(3.5f, stars.getRating(), 0.01f);
 
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
