@@ -3,8 +3,6 @@ package com.garvenex.rayner.miguia;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,14 +15,8 @@ public class LoadActivityTest {
     @Test
     public void apiUnreachableToastsAndOpensLogin() throws Exception {
         LoadActivity activity = Robolectric.buildActivity(LoadActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 10000;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        TestHooks.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("No se pudo completar la actualización del catálogo", ShadowToast.getTextOfLatestToast());
     }
 }
