@@ -208,29 +208,29 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
             mMap.setMyLocationEnabled(true);
             //Show button location coordinates
             mMap.getUiSettings().setMyLocationButtonEnabled(true);
-
-            //Set InfoWindow adapter MapReadyCallback PlaceInfoWindowAdapter
-            mMap.setInfoWindowAdapter(new PlaceInfoWindowAdapter());
-
-            //Set InfoWindow click adapter
-            mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
-                @Override
-                public void onInfoWindowClick(Marker marker) {
-
-                    Log.i("MIGUIA", "MARKER CLICK");
-                    //Get place info by postion
-                    int position = mHashMap.get(marker);
-                    Place p = pList.get(position);
-
-                    //Creation intent and add additional data
-                    Intent intent = new Intent(getActivity(), PlaceDetailsActivity.class);
-                    //Add place object to intent
-                    intent.putExtra("placeData", p);
-                    //Activity starting
-                    startActivity(intent);
-                }
-            });
         }
+
+        //Set InfoWindow adapter MapReadyCallback PlaceInfoWindowAdapter
+        mMap.setInfoWindowAdapter(new PlaceInfoWindowAdapter());
+
+        //Set InfoWindow click adapter
+        mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+            @Override
+            public void onInfoWindowClick(Marker marker) {
+
+                Log.i("MIGUIA", "MARKER CLICK");
+                //Get place info by postion
+                int position = mHashMap.get(marker);
+                Place p = pList.get(position);
+
+                //Creation intent and add additional data
+                Intent intent = new Intent(getActivity(), PlaceDetailsActivity.class);
+                //Add place object to intent
+                intent.putExtra("placeData", p);
+                //Activity starting
+                startActivity(intent);
+            }
+        });
     }
 
     /**
@@ -307,14 +307,17 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
                     Log.i("MIGUIA", "onRequestPermissionsResult RESULT FineLocation: " + Boolean.toString(FineLocation));
                     Log.i("MIGUIA", "onRequestPermissionsResult RESULT CoarseLocation: " + Boolean.toString(coarseLocation));
 
-                    //Try to enable the location layer; ignored if permissions were denied
-                    try {
-                        //Show current location
-                        mMap.setMyLocationEnabled(true);
-                        //Show button location coordinates
-                        mMap.getUiSettings().setMyLocationButtonEnabled(true);
-                    }
-                    catch (SecurityException e) {
+                    //Try to enable the location layer; ignored if permissions were denied,
+                    //and left to onMapReady if the map is not ready yet
+                    if (mMap != null) {
+                        try {
+                            //Show current location
+                            mMap.setMyLocationEnabled(true);
+                            //Show button location coordinates
+                            mMap.getUiSettings().setMyLocationButtonEnabled(true);
+                        }
+                        catch (SecurityException e) {
+                        }
                     }
                 }
                 else {

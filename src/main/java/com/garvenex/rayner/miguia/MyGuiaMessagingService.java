@@ -170,9 +170,8 @@ public class MyGuiaMessagingService extends FirebaseMessagingService {
                 }
             }
         } catch (Exception e){
-            // Log.i rejects a null message, so an exception without one throws again from inside
-            // the catch.
-            Log.i(LOGTAG, e.getMessage());
+            // Log.i rejects a null message, and an exception may have none, so its text is logged.
+            Log.i(LOGTAG, e.toString());
         }
 
     }

@@ -139,7 +139,7 @@ public class PlaceDetailsActivity extends AppCompatActivity implements View.OnCl
         }
 
         // Busca si el lugar fue agregado como favorito por el usuario.
-        if(userId != ""){
+        if(!userId.isEmpty()){
             favoritePlace = MyGuiaDbOperation.getInstance(getBaseContext()).hasFavoritePlaceByUserId(userId, place.getId());
             if (favoritePlace != null){
                 favorite.setImageResource(android.R.drawable.btn_star_big_on);
@@ -238,7 +238,7 @@ public class PlaceDetailsActivity extends AppCompatActivity implements View.OnCl
         }else{// Sino, agregara el favorito.
             // Re-read here and shadows the field, so a user id saved after onCreate is still used.
             String userId = PreferenceManager.getDefaultSharedPreferences(this).getString("UserId", "");
-            if (userId != ""){ // Si hay un usuario logeado.
+            if (!userId.isEmpty()){ // Si hay un usuario logeado.
 
                 // The locale fixes the digits and format of the timestamp regardless of the device
                 // language.

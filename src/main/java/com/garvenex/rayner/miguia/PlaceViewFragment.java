@@ -249,6 +249,8 @@ public class PlaceViewFragment extends Fragment {
             if(c != null && !c.getIcon().isEmpty()) {
                 img.setImageResource(getResources().getIdentifier(c.getIcon(),
                         "drawable", getContext().getPackageName()));
+            } else { // a recycled row must not keep the previous place's icon
+                img.setImageResource(0);
             }
 
             // Asignamos el valor del rating a las estrellas.

@@ -63,7 +63,7 @@ public class SettingsActivity extends PreferenceActivity
 
     private Boolean syncUserPreference(String userId, String NotiKey, Boolean value) {
         Log.i("MIGUIA", "syncUserPreference: " + userId);
-        if(userId != "" ) {
+        if(!userId.isEmpty()) {
             MyGuiaDbOperation dbOp = MyGuiaDbOperation.getInstance(SettingsActivity.this);
             Integer intValue = value ? 1 : 0;
 

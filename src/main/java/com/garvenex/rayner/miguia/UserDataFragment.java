@@ -68,7 +68,7 @@ public class UserDataFragment extends Fragment {
     }
 
     private void loadData() {
-        if (userId != "") {
+        if (!userId.isEmpty()) {
             user = repository.getUserById(userId);
             if(user != null)
                 setUserData(user);
@@ -151,7 +151,7 @@ public class UserDataFragment extends Fragment {
         Boolean isValid = false;
         if(email.contains("@")) {
             isValid = true;
-            if(!email.equals(repository.getUserById(userId).getEmail())) {
+            if(user != null && !email.equals(repository.getUserById(userId).getEmail())) {
                 user.setEmail(email);
                 boolean checkEmailExists = repository.checkUser(user);
                 if(checkEmailExists){

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -118,5 +119,21 @@ public class MainActivityTest {
 
         assertEquals("ana@example.com", TestHooks.db().getUserById("us01-test").getEmail());
         assertFalse("Se han modificado los datos".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void accountWithoutAStoredUserSavesNothing() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("UserId").commit();
+        openAccount();
+        assertEquals("", field(R.id.email).getText().toString());
+
+        field(R.id.name).setText("Anabel");
+        field(R.id.lastName).setText("Pérez");
+        field(R.id.username).setText("anap");
+        field(R.id.email).setText("anabel@example.com");
+        activity.findViewById(R.id.update).performClick();
+
+        assertEquals("Error ", ShadowToast.getTextOfLatestToast());
+        assertEquals("ana@example.com", TestHooks.db().getUserById("us01-test").getEmail());
     }
 }

@@ -2,7 +2,6 @@ package com.garvenex.rayner.miguia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,13 +159,21 @@ public class TabsActivityTest {
     }
 
     @Test
-    public void withoutLocationPermissionMarkersOpenNothing() {
+    public void locationAnsweredBeforeOrAfterTheMapIsReadyLeavesMarkersOpeningTheirPlace() {
+        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        // Answered before the map is handed on
+        MapViewFragment.newInstance(NIGHTLIFE, false).onRequestPermissionsResult(1002, asked, granted);
+
+        // Not granted yet when the map is ready, granted afterwards
         open(category("Vida Nocturna", NIGHTLIFE));
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(TestHooks.app()).grantPermissions(asked);
+        fragment(MapViewFragment.class).onRequestPermissionsResult(1002, asked, granted);
 
         markers().getChildAt(4).performClick();
-        assertEquals(5, markers().getChildCount());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Boadas Cocktail", ((TextView) markers().getChildAt(5).findViewById(R.id.title)).getText().toString());
+        assertEquals(BOADAS, ((Place) shadowOf(activity).getNextStartedActivity().getParcelableExtra("placeData")).getId());
     }
 
     @Test

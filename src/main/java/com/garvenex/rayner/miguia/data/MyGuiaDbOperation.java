@@ -52,6 +52,7 @@ public class MyGuiaDbOperation {
                     c.getInt(c.getColumnIndex("emailNotification"))
             );
         }
+        c.close();
 
         return user;
     }
@@ -77,8 +78,8 @@ public class MyGuiaDbOperation {
                     c.getInt(c.getColumnIndex("pushNotification")),
                     c.getInt(c.getColumnIndex("emailNotification"))
             );
-            c.close();
         }
+        c.close();
 
         return user;
     }
@@ -176,6 +177,7 @@ public class MyGuiaDbOperation {
             c.moveToFirst();
 
         if(c.getCount() == 0) {
+            c.close();
             c = null;
         }
 
@@ -202,8 +204,8 @@ public class MyGuiaDbOperation {
                     c.getInt(c.getColumnIndex("order_idx")),
                     c.getString(c.getColumnIndex("icon"))
             );
-            c.close();
         }
+        c.close();
 
         return category;
     }
@@ -227,8 +229,8 @@ public class MyGuiaDbOperation {
                     c.getInt(c.getColumnIndex("order_idx")),
                     c.getString(c.getColumnIndex("icon"))
             );
-            c.close();
         }
+        c.close();
 
         return category;
     }
@@ -239,13 +241,13 @@ public class MyGuiaDbOperation {
         String sql = "SELECT * FROM Place";
         List<String> selectionArgs = new ArrayList<String>();
 
-        if(category != null && category !=  "") {
+        if(category != null && !category.isEmpty()) {
             sql += " WHERE uid IN ( SELECT DISTINCT placeId FROM PlaceCategory WHERE categoryId = ? )";
             selectionArgs.add(category);
         }
 
-        if(userIdFavorite != null && userIdFavorite !=  "") {
-            sql += " WHERE uid IN ( SELECT DISTINCT placeId FROM Favorite WHERE userId = ? )";
+        if(userIdFavorite != null && !userIdFavorite.isEmpty()) {
+            sql += (selectionArgs.isEmpty() ? " WHERE" : " AND") + " uid IN ( SELECT DISTINCT placeId FROM Favorite WHERE userId = ? )";
             selectionArgs.add(userIdFavorite);
         }
 
@@ -256,6 +258,7 @@ public class MyGuiaDbOperation {
             c.moveToFirst();
 
         if(c.getCount() == 0) {
+            c.close();
             c = null;
         }
 
@@ -279,8 +282,8 @@ public class MyGuiaDbOperation {
                     c.getString(c.getColumnIndex("placeId")),
                     c.getString(c.getColumnIndex("date"))
             );
-            c.close();
         }
+        c.close();
         return favorite;
     }
 
@@ -368,7 +371,7 @@ public class MyGuiaDbOperation {
             if (id != "")
                 userScore = true;
         }
-
+        c.close();
 
         return userScore;
     }

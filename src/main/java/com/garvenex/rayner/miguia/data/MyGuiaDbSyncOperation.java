@@ -175,6 +175,7 @@ public class MyGuiaDbSyncOperation {
                 result = true;
             }
         }
+        c.close();
         return result;
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.garvenex.rayner.miguia.TestHooks;
+import com.garvenex.rayner.miguia.model.Favorite;
 import com.garvenex.rayner.miguia.model.User;
 
 import org.junit.Before;
@@ -55,6 +56,17 @@ public class MyGuiaDbOperationTest {
 
         assertEquals("Alojamiento", db.getCategoryById("ct025ba3-6fdc-4f34-98d9-b5d8aedf0e74").getName());
         assertNull(db.getCategoryById("no-such-category"));
+    }
+
+    @Test
+    public void categoryAndFavoritesTogetherGiveTheUsersFavoritesOfThatCategory() {
+        TestHooks.signedInUser();
+        db.insertFavorite(new Favorite("fv01-test", "us01-test", "pl180000-8a28-401d-b908-e7c3f3f203c7", "2026-12-01 10:00:00"));
+        db.insertFavorite(new Favorite("fv02-test", "us01-test", "pl010000-b040-498b-832a-1bbf5da50dbb", "2026-12-01 10:00:00"));
+
+        Cursor places = db.getPlaceList("ct0643e2-9969-44f6-83c9-178f851017a3", "us01-test");
+        assertEquals("Boadas Cocktail", places.getString(places.getColumnIndex("title")));
+        assertEquals(1, countOf(places));
     }
 
     private static int countOf(Cursor cursor) {
