@@ -1,5 +1,6 @@
 package com.garvenex.rayner.miguia;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,6 +28,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.garvenex.rayner.miguia.data.MyGuiaDbOperation;
+import com.garvenex.rayner.miguia.model.Category;
 import com.garvenex.rayner.miguia.model.Place;
 
 import java.util.ArrayList;
@@ -71,7 +73,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
 
         Bundle args = new Bundle();
         //Category id param
-        args.putString("CategoryId", categoryId);
+        args.putString(Category.CATEGORY_ID_KEY, categoryId);
         //Show favorite list param
         args.putBoolean("IsFavorite", isFavorite);
 
@@ -90,7 +92,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
         //Get arguments
         Bundle arguments = getArguments();
         //Get category id in string format
-        this.categoryId = arguments.getString("CategoryId", "");
+        this.categoryId = arguments.getString(Category.CATEGORY_ID_KEY, "");
         //Get favorite param
         this.showFavorite = arguments.getBoolean("IsFavorite", false);
 
@@ -201,8 +203,8 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
         setMarkerPlace();
 
         //Check for permissions on map
-        if (ActivityCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED ||
-            ActivityCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+            ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             //Show current location
             mMap.setMyLocationEnabled(true);
@@ -226,7 +228,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
                 //Creation intent and add additional data
                 Intent intent = new Intent(getActivity(), PlaceDetailsActivity.class);
                 //Add place object to intent
-                intent.putExtra("placeData", p);
+                intent.putExtra(PlaceDetailsActivity.PLACE_KEY, p);
                 //Activity starting
                 startActivity(intent);
             }
@@ -264,7 +266,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
     private void checkAndroidVersion() {
 
         //Android 6.0 or higher (marshmallow)
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             checkPermission();
         }
@@ -281,8 +283,8 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
     private void checkPermission() {
         //Request permissions
         requestPermissions(new String[]{
-                "android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.ACCESS_COARSE_LOCATION"
+                Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION
         }, ASK_MULTIPLE_PERMISSION_REQUEST_CODE);
     }
 

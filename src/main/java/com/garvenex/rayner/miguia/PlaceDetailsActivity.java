@@ -267,8 +267,7 @@ public class PlaceDetailsActivity extends AppCompatActivity implements View.OnCl
     public void onBackPressed(){
         Intent intent=new Intent();
         intent.putExtra("Action", actionToActivity);
-        // -1 is Activity.RESULT_OK, which PlaceViewFragment.onActivityResult checks for.
-        setResult(-1,intent);
+        setResult(RESULT_OK,intent);
         super.onBackPressed();
     }
 

@@ -1,5 +1,6 @@
 package com.garvenex.rayner.miguia;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -56,7 +57,7 @@ public class PlaceViewFragment extends Fragment {
         PlaceViewFragment fragment = new PlaceViewFragment();
         //Configurar parámetros
         Bundle args = new Bundle();
-        args.putString("CategoryId", catId); // Su valor sobreescribe los que ya tiene.
+        args.putString(Category.CATEGORY_ID_KEY, catId); // Su valor sobreescribe los que ya tiene.
         args.putBoolean("IsFavorite", showFav);
         fragment.setArguments(args);
         return fragment;
@@ -78,7 +79,7 @@ public class PlaceViewFragment extends Fragment {
         Bundle args = getArguments();
         // getArguments() is null if the fragment was created without newInstance, and this line
         // would then throw.
-        categoryId = args.getString("CategoryId","");
+        categoryId = args.getString(Category.CATEGORY_ID_KEY,"");
         showFavorite = args.getBoolean("IsFavorite", false);
         Log.i("MIGUIA", "CATEGORIA recuperada " + categoryId);
 
@@ -122,8 +123,7 @@ public class PlaceViewFragment extends Fragment {
                 // built from the current list.
                 Place p = pList.get(i);//obtiene el objeto seleccionado
                 Intent intent = new Intent(getActivity(), PlaceDetailsActivity.class);
-                // The "placeData" key must match PlaceDetailsActivity.PLACE_KEY.
-                intent.putExtra("placeData", p );
+                intent.putExtra(PlaceDetailsActivity.PLACE_KEY, p );
                 // Request code 2 is the one matched in onActivityResult.
                 startActivityForResult(intent, 2);
             }
@@ -183,9 +183,9 @@ public class PlaceViewFragment extends Fragment {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode -1 is RESULT_OK. The back navigation in PlaceDetailsActivity always sets it
-        // along with an Action extra.
-        if (requestCode==2 && resultCode==-1){
+        // The back navigation in PlaceDetailsActivity always sets RESULT_OK along with an Action
+        // extra.
+        if (requestCode==2 && resultCode==Activity.RESULT_OK){
             String action = data.getStringExtra("Action");
             Log.i("Action-Activity",action);
             // Action is "" when nothing changed, so the list is rebuilt only after a rating or

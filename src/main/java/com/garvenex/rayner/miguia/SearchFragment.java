@@ -102,10 +102,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Log.i("MIGUIA", "Click en una categoría de la Home");
                 // Title and CategoryId are read from the Intent by TabsActivity; PlaceViewFragment
-                // uses the same "CategoryId" key for its argument.
+                // uses the same key for its argument.
                 startActivity(new Intent(getActivity(), TabsActivity.class)
                         .putExtra("title", cList.get(i).getName())
-                        .putExtra("CategoryId", cList.get(i).getId()));
+                        .putExtra(Category.CATEGORY_ID_KEY, cList.get(i).getId()));
             }
         });
     }

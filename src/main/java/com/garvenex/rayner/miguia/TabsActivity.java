@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.garvenex.rayner.miguia.model.Category;
+
 /**
  * Places of a category, or the user's favorites, in two tabs: the map first and the list second.
  * Both fragments are made when the screen opens and kept, so both resume on return from details,
@@ -20,7 +22,7 @@ public class TabsActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         //Without a category, all places
-        String categoryId = intent.hasExtra("CategoryId") ? intent.getStringExtra("CategoryId") : "";
+        String categoryId = intent.hasExtra(Category.CATEGORY_ID_KEY) ? intent.getStringExtra(Category.CATEGORY_ID_KEY) : "";
         boolean isFavorite = intent.getBooleanExtra("IsFavorite", false);
         if (intent.hasExtra("title")) {
             setTitle(intent.getStringExtra("title"));

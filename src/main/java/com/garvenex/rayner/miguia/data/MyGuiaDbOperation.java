@@ -345,7 +345,7 @@ public class MyGuiaDbOperation {
         values.put("rating_total", place.getRatingTotal());
 
         // Which row to update, based on the ID
-        String where = String.format("%s=?", "uid");
+        String where = String.format("%s=?", MyGuideContract.ColumnNameId);
         String[] whereArgs = new String[] { place.getId() };
 
         int rows = db.update("Place", values, where, whereArgs);
