@@ -89,8 +89,8 @@ public class SettingsActivity extends PreferenceActivity
         try {
             final Map<String, String> map = new HashMap<>();
             map.put(NotiKey, value.toString());
-            SendToApiAsyncTask changeEmailOrUsernameTask = new SendToApiAsyncTask(this, map);
-            changeEmailOrUsernameTask.execute("PATCH", "customers", userId);
+            SendToApiAsyncTask changePreferenceTask = new SendToApiAsyncTask(this, map);
+            changePreferenceTask.execute("PATCH", "customers", userId);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -186,9 +186,9 @@ public class MyGuiaDbSyncOperation {
         String clausule = MyGuideContract.ColumnNameId + "=?";
         String[] arguments = {uid};
 
-        int id = database.update(EntryTableName, values, clausule, arguments);
+        int rows = database.update(EntryTableName, values, clausule, arguments);
 
-        if (id > 0) {
+        if (rows > 0) {
             result = true;
         }
 
@@ -230,8 +230,8 @@ public class MyGuiaDbSyncOperation {
         }
         request.append(")");
 
-        Integer id = database.delete(EntryTableName, MyGuideContract.ColumnNameId + " NOT IN " + request.toString(), arguments);
-        if (id > 0) {
+        Integer rows = database.delete(EntryTableName, MyGuideContract.ColumnNameId + " NOT IN " + request.toString(), arguments);
+        if (rows > 0) {
             result = true;
         }
         return result;
